@@ -174,6 +174,9 @@ public final class BlockSoulGame extends Canvas
         startMenu = new MenuView(aimage, 4, 4, 1, 7);
         startMenu.activate();
         startMenu.resetSelection();
+        // hideNotify drops the player when a form covers the canvas, so it is built again here.
+        if(bgMusic == null)
+            bgMusic = new MusicPlayer("/Image/sound/bgsound.mid", "audio/midi");
         if(settings[0] == 1)
         {
             setSoundOn(true);
@@ -476,8 +479,9 @@ public final class BlockSoulGame extends Canvas
     }
 
     /**
-     * ai holds column, row, width and height. Every cell in that rectangle is emptied, gets a
-     * smoke effect and counts toward pendingBlocks.
+     * ai holds column, row, width and height. Every cell of the run across (top row) and of the
+     * run down (left column) that reaches 3 is emptied, gets a smoke effect and counts toward
+     * pendingBlocks.
      */
     private void clearMatch(int ai[])
     {
@@ -489,6 +493,9 @@ public final class BlockSoulGame extends Canvas
         {
             for(int j1 = 0; j1 < k; j1++)
             {
+                // The rest of the rectangle was never compared, so it stays.
+                if(!(i1 == 0 && k > 2 || j1 == 0 && l > 2))
+                    continue;
                 // Cell-to-pixel mapping is x = column*20+3, y = row*20+21, the same one used by
                 // paint and the cursor.
                 spawnEffect((i + j1) * 20 + 3, (j + i1) * 20 + 21);

@@ -45,7 +45,10 @@ final class Driver
         {
             Displayable current = MidletApp.display.getCurrent();
             if (current != game && current != null)
+            {
                 command(game.cancelCommand);
+                waitFor(() -> MidletApp.display.getCurrent() == game);
+            }
             else if (BlockSoulGame.state == 11)
                 press(-7);
             else if (BlockSoulGame.state == 18)
