@@ -1,4 +1,5 @@
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -130,7 +131,7 @@ final class Driver
         MidletApp.display.callSerially(done::countDown);
         try
         {
-            done.await();
+            assertTrue("the event thread is stuck", done.await(30, TimeUnit.SECONDS));
         }
         catch (InterruptedException e)
         {
