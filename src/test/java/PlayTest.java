@@ -115,6 +115,7 @@ public class PlayTest
         game.cursorY = 61;
         Driver.press(-7);
         Driver.waitFor(() -> game.rowScroll == 0);
+        Driver.frames(1);
         assertTrue(game.board[8] == bottom);
         for (int cell : game.board[9])
             assertTrue(cell >= 0 && cell <= 4);
