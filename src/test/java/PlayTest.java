@@ -122,7 +122,8 @@ public class PlayTest
         assertEquals(41, game.cursorY);
     }
 
-    private static void save(int levelCode, int level, int score) throws Exception
+    /** Stores a saved game, continues it from the title and waits for its level-up banner. */
+    private static void continueToLevelUp(int levelCode, int level, int score) throws Exception
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -137,6 +138,9 @@ public class PlayTest
         else
             store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
+        Driver.select(1);
+        Driver.press(53);
+        Driver.waitFor(() -> BlockSoulGame.state == 19);
     }
 
     @Test
@@ -149,18 +153,12 @@ public class PlayTest
         assertEquals(11, game.fallInterval);
         Driver.toTitle();
 
-        save(11, 2, 12001);
-        Driver.select(1);
-        Driver.press(53);
-        Driver.waitFor(() -> BlockSoulGame.state == 19);
+        continueToLevelUp(11, 2, 12001);
         assertEquals(3, game.level);
         assertEquals(8, game.fallInterval);
         Driver.toTitle();
 
-        save(7, 1, 6001);
-        Driver.select(1);
-        Driver.press(53);
-        Driver.waitFor(() -> BlockSoulGame.state == 19);
+        continueToLevelUp(7, 1, 6001);
         assertEquals(6, game.fallInterval);
     }
 
