@@ -138,10 +138,11 @@ public final class BlockSoulGame extends Canvas
     {
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("RLS", true);
-            // On first run the store is empty, so getRecord(1) throws and the built-in defaults
+            RecordStore recordstore = RecordStore.openRecordStore("RLS", false);
+            // On first run there is no store yet, so the open throws and the built-in defaults
             // stay.
             byte abyte0[] = recordstore.getRecord(1);
+            recordstore.closeRecordStore();
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
             for(int i = 0; i < highScores.length; i++)
@@ -362,11 +363,15 @@ public final class BlockSoulGame extends Canvas
                         lightY = j1 * 20 + 21;
                     }
                 }
-                for(int k1 = 0; k1 < effects.size(); k1++)
+                // paint walks the same vector on the event thread.
+                synchronized(effects)
                 {
-                    currentEffect = (Effect)effects.elementAt(k1);
-                    if(currentEffect.finished)
-                        effects.removeElementAt(k1);
+                    for(int k1 = 0; k1 < effects.size(); k1++)
+                    {
+                        currentEffect = (Effect)effects.elementAt(k1);
+                        if(currentEffect.finished)
+                            effects.removeElementAt(k1);
+                    }
                 }
 
                 break;
@@ -846,6 +851,7 @@ public final class BlockSoulGame extends Canvas
                 startGame();
             } else
             {
+                recordstore.closeRecordStore();
                 // With no save yet, this goes to the difficulty select screen.
                 enterSelectScreen();
             }
@@ -953,11 +959,11 @@ public final class BlockSoulGame extends Canvas
                 placeSafetyBlock();
                 break;
 
-            case -6: 
+            case -7: 
                 enterSystemMenu();
                 break;
 
-            case -7: 
+            case -6: 
                 pauseGame();
                 break;
             }
@@ -973,8 +979,6 @@ public final class BlockSoulGame extends Canvas
             helpMenu.handleKey(i);
             if(i == -7)
             {
-                helpImage = null;
-                helpMenu = null;
                 // Help text opened from the system menu returns there; otherwise it returns to the
                 // title menu.
                 if(savedState == 18)
@@ -988,6 +992,9 @@ public final class BlockSoulGame extends Canvas
                     state = 101;
                     savedState = -1;
                 }
+                // Dropped only once the state has left 103, where run still updates the menu.
+                helpImage = null;
+                helpMenu = null;
             }
             repaint();
             break;
@@ -1325,8 +1332,11 @@ public final class BlockSoulGame extends Canvas
             if(lightActive)
                 drawSprite(g, lightImage, lightX, lightY - rowScroll + topOffset, lightFrame * 20, 0, 20, 20);
             g.drawImage(gameFgImage, 0, screenHeight - gameFgImage.getHeight() + topOffset, 20);
-            for(int l = 0; l < effects.size(); l++)
-                ((Effect)effects.elementAt(l)).paint(g, -14, -11 + topOffset);
+            synchronized(effects)
+            {
+                for(int l = 0; l < effects.size(); l++)
+                    ((Effect)effects.elementAt(l)).paint(g, -14, -11 + topOffset);
+            }
 
             personSprite.paint(g, 138, 114 + topOffset);
             if(state == 19)
