@@ -275,7 +275,7 @@ public final class BlockSoulGame extends Canvas
             default:
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(state == -1)
                     return;
                 if(!gameOver)
@@ -376,12 +376,12 @@ public final class BlockSoulGame extends Canvas
 
                 break;
 
-            case 100: // 'd'
+            case 100:
                 if(frameCount > 60)
                     enterTitleMenu();
                 break;
 
-            case 103: // 'g'
+            case 103:
                 helpMenu.update();
                 break;
             }
@@ -575,19 +575,19 @@ public final class BlockSoulGame extends Canvas
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             cursorY -= 20;
             if(cursorY <= 21)
                 cursorY = 21;
             break;
 
-        case 3: // '\003'
+        case 3:
             cursorX -= 20;
             if(cursorX <= 3)
                 cursorX = 3;
             break;
 
-        case 4: // '\004'
+        case 4:
             cursorX += 20;
             // Clamp keeps the two-cell cursor on the board. With 6 columns the left cell stops at
             // x 83, column 4, so its partner is column 5.
@@ -595,7 +595,7 @@ public final class BlockSoulGame extends Canvas
                 cursorX = (boardColumns - 2) * 20 + 3;
             break;
 
-        case 2: // '\002'
+        case 2:
             cursorY += 20;
             // Lowest cursor y is (10-3)*20+21 = 161, which is row 7 once swapBlocks subtracts 20.
             if(cursorY >= (boardRows - 3) * 20 + 21)
@@ -888,7 +888,7 @@ public final class BlockSoulGame extends Canvas
         default:
             break;
 
-        case 11: // '\013'
+        case 11:
             switch(i)
             {
             case 50: // '2'
@@ -933,7 +933,7 @@ public final class BlockSoulGame extends Canvas
             loading = false;
             break;
 
-        case 23: // '\027'
+        case 23:
             switch(i)
             {
             case 50: // '2'
@@ -969,13 +969,13 @@ public final class BlockSoulGame extends Canvas
             }
             break;
 
-        case 18: // '\022'
+        case 18:
             settingsMenu.handleKey(i);
             if(i == -7)
                 leaveSystemMenu();
             break;
 
-        case 103: // 'g'
+        case 103:
             helpMenu.handleKey(i);
             if(i == -7)
             {
@@ -999,7 +999,7 @@ public final class BlockSoulGame extends Canvas
             repaint();
             break;
 
-        case 24: // '\030'
+        case 24:
             // Any key turns the page; after the third page, help closes to the select screen.
             helpPage++;
             if(helpPage > 2)
@@ -1010,12 +1010,12 @@ public final class BlockSoulGame extends Canvas
             helpSprite.setAnimation(helpPage);
             break;
 
-        case 22: // '\026'
+        case 22:
             if(i == -7)
                 resumeGame();
             break;
 
-        case 21: // '\025'
+        case 21:
             if(newHighScore)
             {
                 switch(i)
@@ -1092,10 +1092,10 @@ public final class BlockSoulGame extends Canvas
             }
             break;
 
-        case 100: // 'd'
+        case 100:
             break;
 
-        case 16: // '\020'
+        case 16:
             selectMenu.handleKey(i);
             menuSelection = selectMenu.getSelected();
             if(menuSelection < 0)
@@ -1140,7 +1140,7 @@ public final class BlockSoulGame extends Canvas
             }
             break;
 
-        case 101: // 'e'
+        case 101:
             startMenu.handleKey(i);
             if(i != -5 && i != 53 && i != -6)
                 break;
@@ -1148,20 +1148,20 @@ public final class BlockSoulGame extends Canvas
             // 4-5 text pages and 6 exit.
             switch(startMenu.getSelected())
             {
-            case 0: // '\0'
+            case 0:
                 enterHelp();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 loadGame();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 savedState = state;
                 enterScoreScreen();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(settings[0] == 1)
                 {
                     setSoundOn(false);
@@ -1173,8 +1173,8 @@ public final class BlockSoulGame extends Canvas
                 }
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
                 helpImage = loadImage("/Image/main/help.png");
                 // Title options 4 and 5 show helpTexts 0 and 1.
                 String as[] = wrapText(helpTexts[startMenu.getSelected() - 4], screenWidth - 35);
@@ -1187,7 +1187,7 @@ public final class BlockSoulGame extends Canvas
                 state = 103;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(bgMusic != null)
                     bgMusic.stop();
                 // State -1 stops run from repainting.
@@ -1197,13 +1197,13 @@ public final class BlockSoulGame extends Canvas
             }
             break;
 
-        case 13: // '\r'
+        case 13:
             break;
 
-        case 20: // '\024'
+        case 20:
             break;
 
-        case 19: // '\023'
+        case 19:
             break;
         }
     }
@@ -1226,11 +1226,11 @@ public final class BlockSoulGame extends Canvas
             switch(i)
             {
             // System menu entries are 0 resume, 1 save, 2 sound, 3 help and 4 back to title.
-            case 0: // '\0'
+            case 0:
                 leaveSystemMenu();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 saveGame();
                 leaveSystemMenu();
                 // Shows the saving message for 20 paints; paint counts it down and then returns to
@@ -1239,14 +1239,14 @@ public final class BlockSoulGame extends Canvas
                 state = 20;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(settings[0] == 1)
                     setSoundOn(false);
                 else
                     setSoundOn(true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 helpImage = loadImage("/Image/main/help.png");
                 String as[] = wrapText(helpTexts[0], screenWidth - 35);
                 helpMenu = new MenuView(null, as, -2, 5, 10, 1, screenWidth);
@@ -1258,7 +1258,7 @@ public final class BlockSoulGame extends Canvas
                 state = 103;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(settings[0] == 1)
                     bgMusic.play(true);
                 resetToTitle();
@@ -1300,11 +1300,11 @@ public final class BlockSoulGame extends Canvas
             break;
 
         // These states all draw the board beneath their own overlay.
-        case 11: // '\013'
-        case 18: // '\022'
-        case 19: // '\023'
-        case 20: // '\024'
-        case 23: // '\027'
+        case 11:
+        case 18:
+        case 19:
+        case 20:
+        case 23:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(gameBgImage, 0, 0 + topOffset, 20);
@@ -1400,7 +1400,7 @@ public final class BlockSoulGame extends Canvas
                 g.drawImage(safetyRectImage, 0, 21 + 20 * safetyColumn - rowScroll + topOffset - 3, 20);
             break;
 
-        case 16: // '\020'
+        case 16:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
             if(frameCount % 2 == 0 && animOffset++ > 3)
@@ -1424,7 +1424,7 @@ public final class BlockSoulGame extends Canvas
             }
             break;
 
-        case 100: // 'd'
+        case 100:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, 220);
             if(logoImage == null)
@@ -1438,7 +1438,7 @@ public final class BlockSoulGame extends Canvas
                 drawSprite(g, logoImage, j1, (screenHeight - 138) >> 1, 0, 72, 163, 138);
             break;
 
-        case 101: // 'e'
+        case 101:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, 220);
             g.drawImage(mainBgImage, 0, topOffset, 20);
@@ -1500,14 +1500,14 @@ public final class BlockSoulGame extends Canvas
                 drawSprite(g, soundImage, 105, 151 + topOffset, settings[0] * 20, 0, 20, 19);
             break;
 
-        case 13: // '\r'
+        case 13:
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, 220);
             g.setColor(0xffffff);
             g.drawImage(loadingImage, (screenWidth - loadingImage.getWidth()) / 2, (screenHeight - loadingImage.getHeight()) - 5, 20);
             break;
 
-        case 21: // '\025'
+        case 21:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, 220);
             g.drawImage(scoreBgImage, 0, topOffset, 20);
@@ -1515,14 +1515,14 @@ public final class BlockSoulGame extends Canvas
             drawSprite(g, selectArrowImage, screenWidth - 21, (screenHeight - selectArrowImage.getHeight()) - 2 + topOffset, 17, 0, 17, 14);
             break;
 
-        case 22: // '\026'
+        case 22:
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, 220);
             g.drawImage(pauseImage, (screenWidth - pauseImage.getWidth()) / 2, (screenHeight - pauseImage.getHeight()) / 2, 20);
             drawSprite(g, selectArrowImage, screenWidth - 21, (screenHeight - selectArrowImage.getHeight()) - 2 + topOffset, 17, 0, 17, 14);
             break;
 
-        case 24: // '\030'
+        case 24:
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, 220);
             g.drawImage(helpBgImage, 0, topOffset, 20);
@@ -1530,7 +1530,7 @@ public final class BlockSoulGame extends Canvas
             helpSprite.paint(g, screenWidth >> 1, 150 + topOffset);
             break;
 
-        case 103: // 'g'
+        case 103:
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, 220);
             for(int j = 0; j < 5; j++)
