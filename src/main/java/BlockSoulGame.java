@@ -730,7 +730,7 @@ public final class BlockSoulGame extends Canvas
 
     public static boolean isConfirmKey(int i)
     {
-        return i == -6 || i == 53 || i == -5;
+        return i == -6 || i == KEY_NUM5 || i == -5;
     }
 
     private void startGame()
@@ -891,32 +891,32 @@ public final class BlockSoulGame extends Canvas
         case 11:
             switch(i)
             {
-            case 50: // '2'
+            case KEY_NUM2:
             case -1: 
                 keyUp = true;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2: 
                 keyDown = true;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
             case -3: 
                 keyLeft = true;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
             case -4: 
                 keyRight = true;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
             case -5: 
                 keyFire = true;
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 // Key '0' starts row selection only while charges remain.
                 if(safetyCount > 0)
                     enterSafetyMode();
@@ -936,14 +936,14 @@ public final class BlockSoulGame extends Canvas
         case 23:
             switch(i)
             {
-            case 50: // '2'
+            case KEY_NUM2:
             case -1: 
                 safetyColumn--;
                 if(safetyColumn < 0)
                     safetyColumn = 0;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2: 
                 safetyColumn++;
                 // safetyColumn indexes a row, from 0 to boardRows-2, so the bottom row cannot be
@@ -952,7 +952,7 @@ public final class BlockSoulGame extends Canvas
                     safetyColumn = boardRows - 2;
                 break;
 
-            case 53: // '5'
+            case KEY_NUM5:
             case -5: 
                 // Clears the chosen row and uses up one of the safety charges (2 per new game).
                 clearRow(safetyColumn);
@@ -1022,7 +1022,7 @@ public final class BlockSoulGame extends Canvas
                 {
                 // Letters wrap around between 'A' and 'Z'.
                 case -1: 
-                case 50: // '2'
+                case KEY_NUM2:
                     if(nameLetters[nameCursor] == 'A')
                         nameLetters[nameCursor] = 'Z';
                     else
@@ -1030,7 +1030,7 @@ public final class BlockSoulGame extends Canvas
                     break;
 
                 case -2: 
-                case 56: // '8'
+                case KEY_NUM8:
                     if(nameLetters[nameCursor] == 'Z')
                         nameLetters[nameCursor] = 'A';
                     else
@@ -1038,19 +1038,19 @@ public final class BlockSoulGame extends Canvas
                     break;
 
                 case -3: 
-                case 52: // '4'
+                case KEY_NUM4:
                     if(nameCursor > 0)
                         nameCursor--;
                     break;
 
                 case -4: 
-                case 54: // '6'
+                case KEY_NUM6:
                     if(nameCursor < nameLetters.length - 1)
                         nameCursor++;
                     break;
 
                 case -5: 
-                case 53: // '5'
+                case KEY_NUM5:
                 case -6: 
                     scoreBgImage = null;
                     scoreText2Image = null;
@@ -1124,7 +1124,7 @@ public final class BlockSoulGame extends Canvas
             {
             case -5: 
             case -6: 
-            case 53: // '5'
+            case KEY_NUM5:
                 startGame();
                 break;
 
@@ -1142,7 +1142,7 @@ public final class BlockSoulGame extends Canvas
 
         case 101:
             startMenu.handleKey(i);
-            if(i != -5 && i != 53 && i != -6)
+            if(i != -5 && i != KEY_NUM5 && i != -6)
                 break;
             // Title options are 0 game help, 1 continue saved game, 2 high scores, 3 sound toggle,
             // 4-5 text pages and 6 exit.

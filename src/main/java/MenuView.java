@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -46,23 +47,23 @@ public final class MenuView
         if(textMode)
         {
             // Scrolls one line at a time, and never past the last full page.
-            if((i == -1 || i == 50) && scrollPosition > 0)
+            if((i == -1 || i == Canvas.KEY_NUM2) && scrollPosition > 0)
                 scrollPosition--;
             else
-            if((i == -2 || i == 56) && scrollPosition < lines.length - rows)
+            if((i == -2 || i == Canvas.KEY_NUM8) && scrollPosition < lines.length - rows)
                 scrollPosition++;
             return;
         }
-        if(columns > 1 && (i == -3 || i == 52))
+        if(columns > 1 && (i == -3 || i == Canvas.KEY_NUM4))
             moveSelection(-1);
         else
-        if(columns > 1 && (i == -4 || i == 54))
+        if(columns > 1 && (i == -4 || i == Canvas.KEY_NUM6))
             moveSelection(1);
         else
-        if(rows > 1 && (i == -1 || i == 50))
+        if(rows > 1 && (i == -1 || i == Canvas.KEY_NUM2))
             moveSelection(-columns);
         else
-        if(rows > 1 && (i == -2 || i == 56))
+        if(rows > 1 && (i == -2 || i == Canvas.KEY_NUM8))
             moveSelection(columns);
         else
         if(active && selectable && BlockSoulGame.isConfirmKey(i))
