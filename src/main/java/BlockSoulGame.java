@@ -1841,9 +1841,8 @@ public final class BlockSoulGame extends Canvas
                 {
                     failForm = new Form("\u53d1\u9001\u5931\u8d25\uff01");
                     failForm.append("\u53d1\u9001\u5931\u8d25\uff0c\u662f\u5426\u91cd\u65b0\u53d1\u9001\uff1f");
-                    // Command type 4 is Command.OK and 2 is Command.BACK.
-                    okCommand = new Command("\u786e\u5b9a", 4, 1);
-                    cancelCommand = new Command("\u53d6\u6d88", 2, 1);
+                    okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+                    cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 1);
                     failForm.addCommand(okCommand);
                     failForm.addCommand(cancelCommand);
                     failForm.setCommandListener(this);
@@ -1887,8 +1886,8 @@ public final class BlockSoulGame extends Canvas
         {
             congratsForm = new Form("\u8fdb\u5165\u4e0b\u4e00\u7ea7\uff01");
             congratsForm.append("\u606d\u559c\u60a8,\u60a8\u73b0\u5728\u5df2\u7ecf\u8f7b\u677e\u5347\u7ea7,\u60a8\u60f3\u8fdb\u5165\u4e0b\u4e00\u7ea7\u5417\uff1f\u70b9\u51fb\u786e\u5b9a\u53d1\u9001\u77ed\u4fe1\u8fdb\u5165\u4e0b\u4e00\u7ea7\uff0c\u70b9\u51fb\u53d6\u6d88\u5219\u9000\u51fa\u6e38\u620f\u3002\u77ed\u4fe1\u53d1\u9001\u6210\u529f\u6536\u8d39 2 \u5143\u3002");
-            okCommand = new Command("\u786e\u5b9a", 4, 1);
-            cancelCommand = new Command("\u53d6\u6d88", 2, 1);
+            okCommand = new Command("\u786e\u5b9a", Command.OK, 1);
+            cancelCommand = new Command("\u53d6\u6d88", Command.BACK, 1);
             congratsForm.addCommand(okCommand);
             congratsForm.addCommand(cancelCommand);
             congratsForm.setCommandListener(this);
@@ -1917,12 +1916,8 @@ public final class BlockSoulGame extends Canvas
         catch(Exception exception) { }
     }
 
-    /**
-     * Face 0 is FACE_SYSTEM, style 1 is STYLE_BOLD, size 0 is SIZE_MEDIUM and size 16 is
-     * SIZE_LARGE.
-     */
-    public static final Font smallFont = Font.getFont(0, 1, 0);
-    public static final Font largeFont = Font.getFont(0, 1, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Thread gameThread;
     public static int frameDelay;
     public static int screenWidth;
