@@ -65,19 +65,19 @@ public final class BlockSoulGame extends Canvas
         catch(Exception exception) { }
         try
         {
-            RecordStore recordstore1 = RecordStore.openRecordStore("BlockSoul_D508_DB", true);
-            if(recordstore1.getNumRecords() > 0)
+            RecordStore recordstore = RecordStore.openRecordStore("BlockSoul_D508_DB", true);
+            if(recordstore.getNumRecords() > 0)
             {
-                bestLevels = recordstore1.getRecord(1);
+                bestLevels = recordstore.getRecord(1);
             } else
             {
                 // A fresh store gets three zero bytes, one best level per difficulty.
                 bestLevels[0] = 0;
-                recordstore1.addRecord(bestLevels, 0, bestLevels.length);
+                recordstore.addRecord(bestLevels, 0, bestLevels.length);
             }
-            recordstore1.closeRecordStore();
+            recordstore.closeRecordStore();
         }
-        catch(Exception exception1) { }
+        catch(Exception exception) { }
         logoImage = loadImage("/Image/logo/logo.png");
         MenuView.listener = this;
         bgMusic = new MusicPlayer("/Image/sound/bgsound.mid", "audio/midi");
@@ -90,9 +90,9 @@ public final class BlockSoulGame extends Canvas
         gameThread.start();
     }
 
-    private void setSoundOn(boolean flag)
+    private void setSoundOn(boolean on)
     {
-        if(flag == true)
+        if(on)
             settings[0] = 1;
         else
             settings[0] = 0;
@@ -141,9 +141,9 @@ public final class BlockSoulGame extends Canvas
             RecordStore recordstore = RecordStore.openRecordStore("RLS", false);
             // On first run there is no store yet, so the open throws and the built-in defaults
             // stay.
-            byte abyte0[] = recordstore.getRecord(1);
+            byte record[] = recordstore.getRecord(1);
             recordstore.closeRecordStore();
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
             for(int i = 0; i < highScores.length; i++)
                 highScores[i] = datainputstream.readInt();
@@ -248,12 +248,12 @@ public final class BlockSoulGame extends Canvas
             // shift lower entries down to make room for the new score
             for(int j = highScores.length - 1; j > newScoreRank; j--)
             {
-                int j1 = highScores[j];
+                int movedScore = highScores[j];
                 highScores[j] = highScores[j - 1];
-                highScores[j - 1] = j1;
-                String s = highScoreNames[j];
+                highScores[j - 1] = movedScore;
+                String movedName = highScoreNames[j];
                 highScoreNames[j] = highScoreNames[j - 1];
-                highScoreNames[j - 1] = s;
+                highScoreNames[j - 1] = movedName;
             }
 
             // Example: with the table at 5000..1000, a score of 3500 gives rank 2. 3000 and 2000
@@ -268,7 +268,7 @@ public final class BlockSoulGame extends Canvas
     {
         do
         {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             frameCount++;
             switch(state)
             {
@@ -354,13 +354,13 @@ public final class BlockSoulGame extends Canvas
                 {
                     // Picks a random cell for the sparkle. It starts only on an occupied cell and
                     // then runs 5 frames (0-4).
-                    int i1 = Math.abs(random.nextInt()) % boardColumns;
-                    int j1 = Math.abs(random.nextInt()) % boardRows;
-                    if(board[j1][i1] != -1)
+                    int column = Math.abs(random.nextInt()) % boardColumns;
+                    int row = Math.abs(random.nextInt()) % boardRows;
+                    if(board[row][column] != -1)
                     {
                         lightActive = true;
-                        lightX = i1 * 20 + 3;
-                        lightY = j1 * 20 + 21;
+                        lightX = column * 20 + 3;
+                        lightY = row * 20 + 21;
                     }
                 }
                 // paint walks the same vector on the event thread.
@@ -387,8 +387,8 @@ public final class BlockSoulGame extends Canvas
             }
             if(state != -1)
                 repaint();
-            // Frame pacing yields until frameDelay ms have passed since l.
-            for(; System.currentTimeMillis() - l < (long)frameDelay; Thread.yield());
+            // Frame pacing yields until frameDelay ms have passed since frameStart.
+            for(; System.currentTimeMillis() - frameStart < frameDelay; Thread.yield());
         } while(true);
     }
 
@@ -448,25 +448,26 @@ public final class BlockSoulGame extends Canvas
     }
 
     /**
-     * Counts same-coloured cells going right and down from (i, j), including the start cell. It
-     * records the start and both run lengths when either run is 3 or more. -1 marks an empty cell.
+     * Counts same-coloured cells going right and down from (column, row), including the start
+     * cell. It records the start and both run lengths when either run is 3 or more. -1 marks an
+     * empty cell.
      */
-    private void findMatch(int i, int j)
+    private void findMatch(int column, int row)
     {
         boolean searching = true;
         boolean rowDone = false;
         boolean columnDone = false;
         int runRight = 0;
         int runDown = 0;
-        int color = board[j][i];
+        int color = board[row][column];
         // The loop ends only once both directions have hit a board edge or a different colour.
         while(searching)
         {
-            if(i + runRight <= boardColumns - 1 && board[j][i + runRight] == color)
+            if(column + runRight <= boardColumns - 1 && board[row][column + runRight] == color)
                 runRight++;
             else
                 rowDone = true;
-            if(j + runDown <= boardRows - 1 && board[j + runDown][i] == color)
+            if(row + runDown <= boardRows - 1 && board[row + runDown][column] == color)
                 runDown++;
             else
                 columnDone = true;
@@ -475,8 +476,8 @@ public final class BlockSoulGame extends Canvas
         }
         if(runRight > 2 || runDown > 2)
         {
-            matches[matchCount][0] = i;
-            matches[matchCount][1] = j;
+            matches[matchCount][0] = column;
+            matches[matchCount][1] = row;
             matches[matchCount][2] = runRight;
             matches[matchCount][3] = runDown;
             matchCount++;
@@ -484,27 +485,27 @@ public final class BlockSoulGame extends Canvas
     }
 
     /**
-     * ai holds column, row, width and height. Every cell of the run across (top row) and of the
+     * match holds column, row, width and height. Every cell of the run across (top row) and of the
      * run down (left column) that reaches 3 is emptied, gets a smoke effect and counts toward
      * pendingBlocks.
      */
-    private void clearMatch(int ai[])
+    private void clearMatch(int match[])
     {
-        int i = ai[0];
-        int j = ai[1];
-        int k = ai[2];
-        int l = ai[3];
-        for(int i1 = 0; i1 < l; i1++)
+        int column = match[0];
+        int row = match[1];
+        int width = match[2];
+        int height = match[3];
+        for(int down = 0; down < height; down++)
         {
-            for(int j1 = 0; j1 < k; j1++)
+            for(int across = 0; across < width; across++)
             {
                 // The rest of the rectangle was never compared, so it stays.
-                if(!(i1 == 0 && k > 2 || j1 == 0 && l > 2))
+                if(!(down == 0 && width > 2 || across == 0 && height > 2))
                     continue;
                 // Cell-to-pixel mapping is x = column*20+3, y = row*20+21, the same one used by
                 // paint and the cursor.
-                spawnEffect((i + j1) * 20 + 3, (j + i1) * 20 + 21);
-                board[j + i1][i + j1] = -1;
+                spawnEffect((column + across) * 20 + 3, (row + down) * 20 + 21);
+                board[row + down][column + across] = -1;
                 pendingBlocks++;
             }
 
@@ -522,13 +523,13 @@ public final class BlockSoulGame extends Canvas
         state = 23;
     }
 
-    private void clearRow(int i)
+    private void clearRow(int row)
     {
-        for(int j = 0; j < board[i].length; j++)
-            if(board[i][j] != -1)
+        for(int j = 0; j < board[row].length; j++)
+            if(board[row][j] != -1)
             {
-                spawnEffect(j * 20 + 3, i * 20 + 21);
-                board[i][j] = -1;
+                spawnEffect(j * 20 + 3, row * 20 + 21);
+                board[row][j] = -1;
             }
 
     }
@@ -568,9 +569,9 @@ public final class BlockSoulGame extends Canvas
         keyUp = false;
     }
 
-    private void moveCursor(int i)
+    private void moveCursor(int direction)
     {
-        switch(i)
+        switch(direction)
         {
         default:
             break;
@@ -604,109 +605,108 @@ public final class BlockSoulGame extends Canvas
         }
     }
 
-    private Effect spawnEffect(int i, int j)
+    private Effect spawnEffect(int x, int y)
     {
-        Effect effect = new Effect(this, i, j);
+        Effect effect = new Effect(this, x, y);
         effects.addElement(effect);
         return effect;
     }
 
-    public static int textWidth(String s, Font font)
+    public static int textWidth(String text, Font font)
     {
-        int i = 0;
-        for(int j = 0; j < s.length(); j++)
-            i += font.charWidth(s.charAt(j));
+        int width = 0;
+        for(int j = 0; j < text.length(); j++)
+            width += font.charWidth(text.charAt(j));
 
-        return i;
+        return width;
     }
 
-    public static void drawImageSafe(Graphics g, Image image, int i, int j)
+    public static void drawImageSafe(Graphics g, Image image, int x, int y)
     {
         if(image != null)
-            g.drawImage(image, i, j, 20);
+            g.drawImage(image, x, y, 20);
     }
 
-    private void drawHighScores(Graphics g, int i, int j, int k)
+    private void drawHighScores(Graphics g, int editRank, int editLetter, int color)
     {
         g.setFont(smallFont);
         g.drawImage(scoreBgImage, 0, topOffset, 20);
         g.drawImage(scoreText1Image, (screenWidth - scoreText1Image.getWidth()) / 2, 20 + topOffset, 20);
-        g.setColor(k);
-        int l = screenWidth / 4 - 10 * nameLetters.length;
+        g.setColor(color);
+        int nameX = screenWidth / 4 - 10 * nameLetters.length;
         // Row spacing is (208-80)/5 = 25 px for five entries.
-        int i1 = (screenHeight - 80) / highScoreNames.length;
-        int j1 = screenWidth / 4 * 3 - 27;
-        int k1 = i1;
-        for(byte byte0 = 0; byte0 < highScoreNames.length; byte0++)
+        int rowHeight = (screenHeight - 80) / highScoreNames.length;
+        int scoreX = screenWidth / 4 * 3 - 27;
+        for(int rank = 0; rank < highScoreNames.length; rank++)
         {
-            if(byte0 == i)
+            if(rank == editRank)
             {
-                for(byte byte1 = 0; byte1 < highScoreNames[byte0].length(); byte1++)
-                    if(byte1 != j || frameCount % 6 > 2)
-                        drawSprite(g, scoreText2Image, l + byte1 * 7 * 2, 60 + i1 * byte0, (nameLetters[byte1] - 65) * 15, 0, 15, 12);
+                for(int letter = 0; letter < highScoreNames[rank].length(); letter++)
+                    if(letter != editLetter || frameCount % 6 > 2)
+                        drawSprite(g, scoreText2Image, nameX + letter * 7 * 2, 60 + rowHeight * rank, (nameLetters[letter] - 65) * 15, 0, 15, 12);
 
             } else
             {
-                for(byte byte2 = 0; byte2 < highScoreNames[byte0].length(); byte2++)
-                    drawSprite(g, scoreText2Image, l + byte2 * 7 * 2, 60 + i1 * byte0, (highScoreNames[byte0].charAt(byte2) - 65) * 15, 0, 15, 12);
+                for(int letter = 0; letter < highScoreNames[rank].length(); letter++)
+                    drawSprite(g, scoreText2Image, nameX + letter * 7 * 2, 60 + rowHeight * rank, (highScoreNames[rank].charAt(letter) - 65) * 15, 0, 15, 12);
 
             }
-            drawNumber(g, scoreNumImage, String.valueOf(highScores[byte0]), j1, 60 + k1 * byte0, 9, 0);
+            drawNumber(g, scoreNumImage, String.valueOf(highScores[rank]), scoreX, 60 + rowHeight * rank, 9, 0);
         }
 
     }
 
-    private static void drawOutlinedText(Graphics g, String s, int i, int j, int k, int l)
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int color)
     {
-        g.setColor(k);
-        g.drawString(s, i - 1, j, 20);
-        g.drawString(s, i + 1, j, 20);
-        g.drawString(s, i, j - 1, 20);
-        g.drawString(s, i, j + 1, 20);
-        g.setColor(l);
-        g.drawString(s, i, j, 20);
+        g.setColor(outlineColor);
+        g.drawString(text, x - 1, y, 20);
+        g.drawString(text, x + 1, y, 20);
+        g.drawString(text, x, y - 1, 20);
+        g.drawString(text, x, y + 1, 20);
+        g.setColor(color);
+        g.drawString(text, x, y, 20);
     }
 
-    public static String[] wrapText(String s, int i)
+    public static String[] wrapText(String text, int maxWidth)
     {
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        Vector vector = new Vector();
+        int lineStart = 0;
+        int index = 0;
+        int lineWidth = 0;
+        Vector lines = new Vector();
         // A trailing newline guarantees the last line is emitted, and an empty string yields one
         // empty line.
-        for(s = (new StringBuffer(String.valueOf(s))).append('\n').toString(); k < s.length(); k++)
+        for(text = (new StringBuffer(String.valueOf(text))).append('\n').toString(); index < text.length(); index++)
         {
-            l += smallFont.charWidth(s.charAt(k));
-            // A line breaks when its width reaches i or at a newline; the newline itself is not
-            // kept.
-            if(l >= i || s.charAt(k) == '\n')
+            lineWidth += smallFont.charWidth(text.charAt(index));
+            // A line breaks when its width reaches maxWidth or at a newline; the newline itself is
+            // not kept.
+            if(lineWidth >= maxWidth || text.charAt(index) == '\n')
             {
-                vector.addElement(new String(s.substring(j, k)));
-                j = k;
-                if(s.charAt(k) == '\n')
-                    j++;
-                l = 0;
+                lines.addElement(text.substring(lineStart, index));
+                lineStart = index;
+                if(text.charAt(index) == '\n')
+                    lineStart++;
+                lineWidth = 0;
             }
         }
 
-        String as[] = new String[vector.size()];
-        for(int i1 = 0; i1 < vector.size(); i1++)
-            as[i1] = (String)vector.elementAt(i1);
+        String result[] = new String[lines.size()];
+        for(int i1 = 0; i1 < lines.size(); i1++)
+            result[i1] = (String)lines.elementAt(i1);
 
-        return as;
+        return result;
     }
 
     /**
      * Deep copy row by row; it assumes every row has the length of row 0.
      */
-    private static int[][] copyBoard(int ai[][])
+    private static int[][] copyBoard(int source[][])
     {
-        int ai1[][] = new int[ai.length][ai[0].length];
-        for(int i = 0; i < ai1.length; i++)
-            System.arraycopy(ai[i], 0, ai1[i], 0, ai[i].length);
+        int copy[][] = new int[source.length][source[0].length];
+        for(int i = 0; i < copy.length; i++)
+            System.arraycopy(source[i], 0, copy[i], 0, source[i].length);
 
-        return ai1;
+        return copy;
     }
 
     private void releaseGameImages()
@@ -728,9 +728,9 @@ public final class BlockSoulGame extends Canvas
         System.gc();
     }
 
-    public static boolean isConfirmKey(int i)
+    public static boolean isConfirmKey(int keyCode)
     {
-        return i == -6 || i == KEY_NUM5 || i == -5;
+        return keyCode == -6 || keyCode == KEY_NUM5 || keyCode == -5;
     }
 
     private void startGame()
@@ -748,9 +748,9 @@ public final class BlockSoulGame extends Canvas
         // picks one of the six layouts and resets those values.
         if(!loadedFromSave)
         {
-            int i = Math.abs(random.nextInt()) % 6;
+            int layout = Math.abs(random.nextInt()) % layouts.length;
             // Copies the layout so play never alters the shared template in layouts.
-            board = copyBoard(layouts[i]);
+            board = copyBoard(layouts[layout]);
             rowScroll = 0;
             safetyCount = 2;
             // The starting speed equals levelCode: 11, 9 or 7 frames per scroll pixel.
@@ -825,8 +825,8 @@ public final class BlockSoulGame extends Canvas
             RecordStore recordstore = RecordStore.openRecordStore("S", true);
             if(recordstore.getNumRecords() > 0)
             {
-                byte abyte0[] = recordstore.getRecord(1);
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                byte record[] = recordstore.getRecord(1);
+                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(record);
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                 // Must mirror saveGame's write order exactly.
                 levelCode = datainputstream.readInt();
@@ -878,7 +878,7 @@ public final class BlockSoulGame extends Canvas
         loading = false;
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         // Key presses are ignored while loading and during the title intro.
         if(loading)
@@ -889,7 +889,7 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 11:
-            switch(i)
+            switch(keyCode)
             {
             case KEY_NUM2:
             case -1: 
@@ -934,7 +934,7 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 23:
-            switch(i)
+            switch(keyCode)
             {
             case KEY_NUM2:
             case -1: 
@@ -970,14 +970,14 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 18:
-            settingsMenu.handleKey(i);
-            if(i == -7)
+            settingsMenu.handleKey(keyCode);
+            if(keyCode == -7)
                 leaveSystemMenu();
             break;
 
         case 103:
-            helpMenu.handleKey(i);
-            if(i == -7)
+            helpMenu.handleKey(keyCode);
+            if(keyCode == -7)
             {
                 // Help text opened from the system menu returns there; otherwise it returns to the
                 // title menu.
@@ -1011,14 +1011,14 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 22:
-            if(i == -7)
+            if(keyCode == -7)
                 resumeGame();
             break;
 
         case 21:
             if(newHighScore)
             {
-                switch(i)
+                switch(keyCode)
                 {
                 // Letters wrap around between 'A' and 'Z'.
                 case -1: 
@@ -1096,7 +1096,7 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 16:
-            selectMenu.handleKey(i);
+            selectMenu.handleKey(keyCode);
             menuSelection = selectMenu.getSelected();
             if(menuSelection < 0)
                 menuSelection = 0;
@@ -1120,7 +1120,7 @@ public final class BlockSoulGame extends Canvas
                 menuIndices[0] = 0;
                 menuIndices[1] = 1;
             }
-            switch(i)
+            switch(keyCode)
             {
             case -5: 
             case -6: 
@@ -1141,8 +1141,8 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 101:
-            startMenu.handleKey(i);
-            if(i != -5 && i != KEY_NUM5 && i != -6)
+            startMenu.handleKey(keyCode);
+            if(keyCode != -5 && keyCode != KEY_NUM5 && keyCode != -6)
                 break;
             // Title options are 0 game help, 1 continue saved game, 2 high scores, 3 sound toggle,
             // 4-5 text pages and 6 exit.
@@ -1177,8 +1177,8 @@ public final class BlockSoulGame extends Canvas
             case 5:
                 helpImage = loadImage("/Image/main/help.png");
                 // Title options 4 and 5 show helpTexts 0 and 1.
-                String as[] = wrapText(helpTexts[startMenu.getSelected() - 4], screenWidth - 35);
-                helpMenu = new MenuView(null, as, -2, 5, 10, 1, screenWidth);
+                String lines[] = wrapText(helpTexts[startMenu.getSelected() - 4], screenWidth - 35);
+                helpMenu = new MenuView(null, lines, -2, 5, 10, 1, screenWidth);
                 helpMenu.selectable = false;
                 helpMenu.scrollPosition = 0;
                 helpMenu.wrapSelection = false;
@@ -1211,7 +1211,7 @@ public final class BlockSoulGame extends Canvas
     /**
      * Only the direction flags clear here; fire is cleared after handleInput consumes it.
      */
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
         keyRight = false;
         keyLeft = false;
@@ -1219,11 +1219,10 @@ public final class BlockSoulGame extends Canvas
         keyUp = false;
     }
 
-    public final void onMenuAction(Object obj, int i)
+    public final void onMenuAction(Object menu, int index)
     {
-        MenuView menuview = (MenuView)obj;
-        if(menuview == settingsMenu)
-            switch(i)
+        if(menu == settingsMenu)
+            switch(index)
             {
             // System menu entries are 0 resume, 1 save, 2 sound, 3 help and 4 back to title.
             case 0:
@@ -1248,8 +1247,8 @@ public final class BlockSoulGame extends Canvas
 
             case 3:
                 helpImage = loadImage("/Image/main/help.png");
-                String as[] = wrapText(helpTexts[0], screenWidth - 35);
-                helpMenu = new MenuView(null, as, -2, 5, 10, 1, screenWidth);
+                String lines[] = wrapText(helpTexts[0], screenWidth - 35);
+                helpMenu = new MenuView(null, lines, -2, 5, 10, 1, screenWidth);
                 helpMenu.selectable = false;
                 helpMenu.scrollPosition = 0;
                 helpMenu.wrapSelection = false;
@@ -1307,7 +1306,7 @@ public final class BlockSoulGame extends Canvas
         case 23:
             g.setColor(0xffffff);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(gameBgImage, 0, 0 + topOffset, 20);
+            g.drawImage(gameBgImage, 0, topOffset, 20);
             for(int i = 0; i < board.length; i++)
             {
                 for(int j = 0; j < board[i].length; j++)
@@ -1364,23 +1363,23 @@ public final class BlockSoulGame extends Canvas
             }
             if(state == 18)
             {
-                int i1 = (screenWidth - systemBgImage.getWidth()) / 2;
+                int menuX = (screenWidth - systemBgImage.getWidth()) / 2;
                 for(int k1 = 0; k1 < 5; k1++)
                 {
-                    g.drawImage(systemBgImage, i1, 50 + k1 * 20 + topOffset, 20);
-                    drawSprite(g, systemTextImage, i1 + 13, 53 + k1 * 20 + topOffset, 0, k1 * 13, 52, 13);
+                    g.drawImage(systemBgImage, menuX, 50 + k1 * 20 + topOffset, 20);
+                    drawSprite(g, systemTextImage, menuX + 13, 53 + k1 * 20 + topOffset, 0, k1 * 13, 52, 13);
                 }
 
                 // settings[0] (0 or 1) picks the off or on frame of the icon. y 93 is the third
                 // row (53+2*20).
-                drawSprite(g, systemSoundImage, i1 + 50, 93 + topOffset, settings[0] * 13, 0, 13, 13);
+                drawSprite(g, systemSoundImage, menuX + 50, 93 + topOffset, settings[0] * 13, 0, 13, 13);
                 // animOffset cycles 0-4, one step every other frame, to wobble the pointer.
                 if(frameCount % 2 == 0 && animOffset++ > 3)
                     animOffset = 0;
-                g.drawImage(systemPointImage, (i1 - 21) + animOffset, 53 + 20 * settingsMenu.getSelected() + topOffset, 20);
-                int l1 = (screenHeight - selectArrowImage.getHeight()) - 2 + topOffset;
-                drawSprite(g, selectArrowImage, 4, l1, 0, 0, 17, 14);
-                drawSprite(g, selectArrowImage, screenWidth - 21, l1, 17, 0, 17, 14);
+                g.drawImage(systemPointImage, (menuX - 21) + animOffset, 53 + 20 * settingsMenu.getSelected() + topOffset, 20);
+                int arrowY = (screenHeight - selectArrowImage.getHeight()) - 2 + topOffset;
+                drawSprite(g, selectArrowImage, 4, arrowY, 0, 0, 17, 14);
+                drawSprite(g, selectArrowImage, screenWidth - 21, arrowY, 17, 0, 17, 14);
             }
             if(state == 20)
             {
@@ -1407,7 +1406,7 @@ public final class BlockSoulGame extends Canvas
                 animOffset = 0;
             if(selectMenu != null)
             {
-                g.drawImage(dialogBgImage, 0, 0 + topOffset, 20);
+                g.drawImage(dialogBgImage, 0, topOffset, 20);
                 drawSprite(g, dialogTextImage, 74, 115 + topOffset, 0, menuSelection * 13, 25, 13);
                 drawSprite(g, arrowImage, 103 + animOffset, 88 + topOffset, 23, 0, 23, 11);
                 drawSprite(g, arrowImage, 47 - animOffset, 88 + topOffset, 0, 0, 23, 11);
@@ -1429,13 +1428,13 @@ public final class BlockSoulGame extends Canvas
             g.fillRect(0, 0, screenWidth, 220);
             if(logoImage == null)
                 break;
-            int j1 = (screenWidth - logoImage.getWidth()) >> 1;
+            int logoX = (screenWidth - logoImage.getWidth()) >> 1;
             // The first 30 frames show the top 163x72 part of the logo sheet, then the 163x138
             // part below it.
             if(frameCount < 30)
-                drawSprite(g, logoImage, j1, (screenHeight - 72) >> 1, 0, 0, 163, 72);
+                drawSprite(g, logoImage, logoX, (screenHeight - 72) >> 1, 0, 0, 163, 72);
             else
-                drawSprite(g, logoImage, j1, (screenHeight - 138) >> 1, 0, 72, 163, 138);
+                drawSprite(g, logoImage, logoX, (screenHeight - 138) >> 1, 0, 72, 163, 138);
             break;
 
         case 101:
@@ -1552,12 +1551,12 @@ public final class BlockSoulGame extends Canvas
         // The cursor spans two side-by-side cells, and its y sits 20 px below the top of its row,
         // so subtracting 20 maps it to a row. Example: cursorX 23, cursorY 21 gives row (21-20)/20
         // = 0, column 23/20 = 1, index 1; the swap then exchanges columns 1 and 2 of row 0.
-        int i = cellIndex(cursorX, cursorY - 20);
-        int j = getBlock(i);
-        // Index i+1 stays in the same row because moveCursor never lets the left cell pass column
-        // boardColumns-2.
-        board[i / boardColumns][i % boardColumns] = board[(i + 1) / boardColumns][(i + 1) % boardColumns];
-        board[(i + 1) / boardColumns][(i + 1) % boardColumns] = j;
+        int index = cellIndex(cursorX, cursorY - 20);
+        int block = getBlock(index);
+        // Index index+1 stays in the same row because moveCursor never lets the left cell pass
+        // column boardColumns-2.
+        board[index / boardColumns][index % boardColumns] = board[(index + 1) / boardColumns][(index + 1) % boardColumns];
+        board[(index + 1) / boardColumns][(index + 1) % boardColumns] = block;
         keyFire = false;
     }
 
@@ -1646,14 +1645,14 @@ public final class BlockSoulGame extends Canvas
     /**
      * Converts pixels to a row-major cell index: (y/20)*boardColumns + x/20.
      */
-    private static int cellIndex(int i, int j)
+    private static int cellIndex(int x, int y)
     {
-        return j / 20 * boardColumns + i / 20;
+        return y / 20 * boardColumns + x / 20;
     }
 
-    private int getBlock(int i)
+    private int getBlock(int index)
     {
-        return board[i / boardColumns][i % boardColumns];
+        return board[index / boardColumns][index % boardColumns];
     }
 
     private void resetToTitle()
@@ -1668,123 +1667,117 @@ public final class BlockSoulGame extends Canvas
     private void addBottomRow()
     {
         // The new bottom row holds random colours 0-4.
-        int ai[] = new int[boardColumns];
-        for(int i = 0; i < ai.length; i++)
-            ai[i] = Math.abs(random.nextInt()) % 5;
+        int row[] = new int[boardColumns];
+        for(int i = 0; i < row.length; i++)
+            row[i] = Math.abs(random.nextInt()) % 5;
 
         // Rows shift up by reference. Row 0 is dropped and the last slot gets the new array, so no
         // two slots share one array afterwards.
         for(int j = 0; j < board.length - 1; j++)
             board[j] = board[j + 1];
 
-        board[boardRows - 1] = ai;
+        board[boardRows - 1] = row;
     }
 
-    private static String padScore(int i)
+    private static String padScore(int value)
     {
-        String s = String.valueOf(i);
+        String digits = String.valueOf(value);
         // Left-pads to ten digits for the score counter. Example: 625 becomes "0000000625". Values
         // of 1000000000 or more are left as they are.
-        if(i < 10)
-            s = (new StringBuffer("000000000")).append(s).toString();
+        if(value < 10)
+            digits = (new StringBuffer("000000000")).append(digits).toString();
         else
-        if(i < 100)
-            s = (new StringBuffer("00000000")).append(s).toString();
+        if(value < 100)
+            digits = (new StringBuffer("00000000")).append(digits).toString();
         else
-        if(i < 1000)
-            s = (new StringBuffer("0000000")).append(s).toString();
+        if(value < 1000)
+            digits = (new StringBuffer("0000000")).append(digits).toString();
         else
-        if(i < 10000)
-            s = (new StringBuffer("000000")).append(s).toString();
+        if(value < 10000)
+            digits = (new StringBuffer("000000")).append(digits).toString();
         else
-        if(i < 100000)
-            s = (new StringBuffer("00000")).append(s).toString();
+        if(value < 100000)
+            digits = (new StringBuffer("00000")).append(digits).toString();
         else
-        if(i < 1000000)
-            s = (new StringBuffer("0000")).append(s).toString();
+        if(value < 1000000)
+            digits = (new StringBuffer("0000")).append(digits).toString();
         else
-        if(i < 10000000)
-            s = (new StringBuffer("000")).append(s).toString();
+        if(value < 10000000)
+            digits = (new StringBuffer("000")).append(digits).toString();
         else
-        if(i < 100000000)
-            s = (new StringBuffer("00")).append(s).toString();
+        if(value < 100000000)
+            digits = (new StringBuffer("00")).append(digits).toString();
         else
-        if(i < 1000000000)
-            s = (new StringBuffer("0")).append(s).toString();
-        return s;
+        if(value < 1000000000)
+            digits = (new StringBuffer("0")).append(digits).toString();
+        return digits;
     }
 
-    private void addScore(int i)
+    private void addScore(int blocks)
     {
         // Nothing was cleared, so the score is left alone.
-        if(i == 0)
+        if(blocks == 0)
             return;
-        int j = 0;
+        int points = 0;
         // Blocks cleared in one pass are scored in tiers: under 4 at 100 each, 4-5 at 125, 6-9 at
         // 200, 10-19 at 300. Examples: 3 blocks give 300, 5 give 625, 12 give 3600.
-        if(i < 4)
-            j = i * 100;
+        if(blocks < 4)
+            points = blocks * 100;
         else
-        if(i < 6)
-            j = i * 125;
+        if(blocks < 6)
+            points = blocks * 125;
         else
-        if(i < 10)
-            j = i * 200;
+        if(blocks < 10)
+            points = blocks * 200;
         else
-        if(i < 20)
-            j = i * 300;
-        score += j;
+        if(blocks < 20)
+            points = blocks * 300;
+        score += points;
         pendingBlocks = 0;
     }
 
     // draws a digit string using a horizontal strip of digit glyphs
-    private static void drawNumber(Graphics g, Image image, String s, int i, int j, int k, int l)
+    private static void drawNumber(Graphics g, Image image, String digits, int x, int y, int digitWidth, int spacing)
     {
-        Object obj = null;
-        int i1 = 0;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
-        for(int i2 = 0; i2 < s.length(); i2++)
+        for(int index = 0; index < digits.length(); index++)
         {
-            String s1;
             // A one-character string's hashCode is that character's code, so subtracting 48 ('0')
             // yields the digit 0-9.
-            int k2 = (s1 = s.substring(i2, i2 + 1)).hashCode();
-            // Glyphs are k wide and placed k+l apart. Example: k 5, l 2, x 16 puts the third digit
-            // at 16+2*7 = 30.
-            int i3 = i2 * (k + l) + i;
-            int j3 = j;
-            int l3 = k2 - 48;
-            g.setClip(i3, j3, k, image.getHeight());
-            // Shifting the strip left by digit*k puts that digit's glyph under the clip window.
-            g.drawImage(image, i3 - l3 * k, j3, 20);
+            int code = digits.substring(index, index + 1).hashCode();
+            // Glyphs are digitWidth wide and placed digitWidth+spacing apart. Example: digitWidth 5,
+            // spacing 2, x 16 puts the third digit at 16+2*7 = 30.
+            int digitX = index * (digitWidth + spacing) + x;
+            int digit = code - 48;
+            g.setClip(digitX, y, digitWidth, image.getHeight());
+            // Shifting the strip left by digit*digitWidth puts that digit's glyph under the clip
+            // window.
+            g.drawImage(image, digitX - digit * digitWidth, y, 20);
         }
 
         // Restores the full 176x220 clip that drawSprite and drawNumber both leave behind.
         g.setClip(0, 0, screenWidth, 220);
     }
 
-    public static Image loadImage(String s)
+    public static Image loadImage(String path)
     {
         Image image = null;
         try
         {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer("fileName ")).append(s).toString());
+            System.out.println((new StringBuffer("fileName ")).append(path).toString());
         }
         return image;
     }
 
-    public static void drawSprite(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1)
+    public static void drawSprite(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height)
     {
-        // Clips to an i1-by-j1 window and shifts the sheet so its region starting at (k, l) lands
-        // at (i, j). Anchor 20 is Graphics.TOP | LEFT.
-        g.setClip(i, j, i1, j1);
-        g.drawImage(image, i - k, j - l, 20);
+        // Clips to a width-by-height window and shifts the sheet so its region starting at
+        // (srcX, srcY) lands at (x, y). Anchor 20 is Graphics.TOP | LEFT.
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 20);
         g.setClip(0, 0, screenWidth, 220);
     }
 
@@ -1792,21 +1785,22 @@ public final class BlockSoulGame extends Canvas
      * Returns true only when the connection opened, the message was sent and the connection closed
      * without error.
      */
-    private static boolean sendSms(String s, String s1)
+    private static boolean sendSms(String number, String text)
     {
         MessageConnection messageconnection = null;
-        boolean flag = true;
+        boolean sent = true;
         try
         {
-            String s2;
-            TextMessage textmessage = (TextMessage)(messageconnection = (MessageConnection)Connector.open(s2 = (new StringBuffer("sms://")).append(s).toString())).newMessage("text");
-            textmessage.setAddress(s2);
-            textmessage.setPayloadText(s1);
+            String address = (new StringBuffer("sms://")).append(number).toString();
+            messageconnection = (MessageConnection)Connector.open(address);
+            TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
+            textmessage.setAddress(address);
+            textmessage.setPayloadText(text);
             messageconnection.send(textmessage);
         }
         catch(Throwable throwable)
         {
-            flag = false;
+            sent = false;
         }
         if(messageconnection != null)
         {
@@ -1818,7 +1812,7 @@ public final class BlockSoulGame extends Canvas
             {
                 return false;
             }
-            return flag;
+            return sent;
         } else
         {
             return false;
@@ -1879,10 +1873,10 @@ public final class BlockSoulGame extends Canvas
     // asks for a paid SMS unlock when a new level beyond the stored one is reached
     private void showUpgradePrompt()
     {
-        int i = (levelCode - 7) / 2;
+        int difficulty = (levelCode - 7) / 2;
         // bestLevels holds one byte per difficulty, indexed 0-2 by (levelCode-7)/2. The form
         // appears only when this level beats the stored best for that difficulty.
-        if(bestLevels[i] < level)
+        if(bestLevels[difficulty] < level)
         {
             congratsForm = new Form("\u8fdb\u5165\u4e0b\u4e00\u7ea7\uff01");
             congratsForm.append("\u606d\u559c\u60a8,\u60a8\u73b0\u5728\u5df2\u7ecf\u8f7b\u677e\u5347\u7ea7,\u60a8\u60f3\u8fdb\u5165\u4e0b\u4e00\u7ea7\u5417\uff1f\u70b9\u51fb\u786e\u5b9a\u53d1\u9001\u77ed\u4fe1\u8fdb\u5165\u4e0b\u4e00\u7ea7\uff0c\u70b9\u51fb\u53d6\u6d88\u5219\u9000\u51fa\u6e38\u620f\u3002\u77ed\u4fe1\u53d1\u9001\u6210\u529f\u6536\u8d39 2 \u5143\u3002");
@@ -1897,9 +1891,9 @@ public final class BlockSoulGame extends Canvas
 
     private void saveUnlock()
     {
-        int i = (levelCode - 7) / 2;
+        int difficulty = (levelCode - 7) / 2;
         // level never exceeds 9, so it fits in a byte.
-        bestLevels[i] = (byte)level;
+        bestLevels[difficulty] = (byte)level;
         try
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
