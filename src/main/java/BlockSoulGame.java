@@ -518,7 +518,7 @@ public final class BlockSoulGame extends Canvas
     {
         safetyRectImage = loadImage("/Image/bar/safetyRect.png");
         safetyMode = true;
-        safetyColumn = 7;
+        safetyRow = 7;
         frameCount = 0;
         state = 23;
     }
@@ -534,7 +534,7 @@ public final class BlockSoulGame extends Canvas
 
     }
 
-    private void placeSafetyBlock()
+    private void useSafetyCharge()
     {
         safetyCount--;
         safetyRectImage = null;
@@ -938,25 +938,24 @@ public final class BlockSoulGame extends Canvas
             {
             case KEY_NUM2:
             case -1: 
-                safetyColumn--;
-                if(safetyColumn < 0)
-                    safetyColumn = 0;
+                safetyRow--;
+                if(safetyRow < 0)
+                    safetyRow = 0;
                 break;
 
             case KEY_NUM8:
             case -2: 
-                safetyColumn++;
-                // safetyColumn indexes a row, from 0 to boardRows-2, so the bottom row cannot be
-                // chosen.
-                if(safetyColumn > boardRows - 2)
-                    safetyColumn = boardRows - 2;
+                safetyRow++;
+                // safetyRow runs from 0 to boardRows-2, so the bottom row cannot be chosen.
+                if(safetyRow > boardRows - 2)
+                    safetyRow = boardRows - 2;
                 break;
 
             case KEY_NUM5:
             case -5: 
                 // Clears the chosen row and uses up one of the safety charges (2 per new game).
-                clearRow(safetyColumn);
-                placeSafetyBlock();
+                clearRow(safetyRow);
+                useSafetyCharge();
                 break;
 
             case -7: 
@@ -970,7 +969,7 @@ public final class BlockSoulGame extends Canvas
             break;
 
         case 18:
-            settingsMenu.handleKey(keyCode);
+            systemMenu.handleKey(keyCode);
             if(keyCode == -7)
                 leaveSystemMenu();
             break;
@@ -983,7 +982,7 @@ public final class BlockSoulGame extends Canvas
                 // title menu.
                 if(savedState == 18)
                 {
-                    settingsMenu.resetSelection();
+                    systemMenu.resetSelection();
                     state = 18;
                     savedState = -1;
                 } else
@@ -1221,7 +1220,7 @@ public final class BlockSoulGame extends Canvas
 
     public final void onMenuAction(Object menu, int index)
     {
-        if(menu == settingsMenu)
+        if(menu == systemMenu)
             switch(index)
             {
             // System menu entries are 0 resume, 1 save, 2 sound, 3 help and 4 back to title.
@@ -1376,7 +1375,7 @@ public final class BlockSoulGame extends Canvas
                 // animOffset cycles 0-4, one step every other frame, to wobble the pointer.
                 if(frameCount % 2 == 0 && animOffset++ > 3)
                     animOffset = 0;
-                g.drawImage(systemPointImage, (menuX - 21) + animOffset, 53 + 20 * settingsMenu.getSelected() + topOffset, 20);
+                g.drawImage(systemPointImage, (menuX - 21) + animOffset, 53 + 20 * systemMenu.getSelected() + topOffset, 20);
                 int arrowY = (screenHeight - selectArrowImage.getHeight()) - 2 + topOffset;
                 drawSprite(g, selectArrowImage, 4, arrowY, 0, 0, 17, 14);
                 drawSprite(g, selectArrowImage, screenWidth - 21, arrowY, 17, 0, 17, 14);
@@ -1396,7 +1395,7 @@ public final class BlockSoulGame extends Canvas
             }
             // The chosen row's band blinks, shown for 5 of every 10 frames.
             if(state == 23 && frameCount % 10 < 5)
-                g.drawImage(safetyRectImage, 0, 21 + 20 * safetyColumn - rowScroll + topOffset - 3, 20);
+                g.drawImage(safetyRectImage, 0, 21 + 20 * safetyRow - rowScroll + topOffset - 3, 20);
             break;
 
         case 16:
@@ -1568,8 +1567,8 @@ public final class BlockSoulGame extends Canvas
         systemSoundImage = loadImage("/Image/system/systemSound.png");
         systemPointImage = loadImage("/Image/system/systemPoint.png");
         Image aimage[] = new Image[5];
-        settingsMenu = new MenuView(aimage, 0, 0, 5, 1);
-        settingsMenu.activate();
+        systemMenu = new MenuView(aimage, 0, 0, 5, 1);
+        systemMenu.activate();
         state = 18;
     }
 
@@ -1579,7 +1578,7 @@ public final class BlockSoulGame extends Canvas
         systemTextImage = null;
         systemSoundImage = null;
         systemPointImage = null;
-        settingsMenu = null;
+        systemMenu = null;
         System.gc();
         safetyMode = false;
         if(settings[0] == 1)
@@ -1932,7 +1931,7 @@ public final class BlockSoulGame extends Canvas
     public static boolean loading;
     public static Random random = new Random();
     public static byte settings[] = new byte[2];
-    public MenuView settingsMenu;
+    public MenuView systemMenu;
     public MenuView selectMenu;
     public MenuView helpMenu;
     public MenuView startMenu;
@@ -2031,7 +2030,7 @@ public final class BlockSoulGame extends Canvas
     public int newScoreRank;
     public boolean newHighScore;
     public boolean safetyMode;
-    public int safetyColumn;
+    public int safetyRow;
     public int safetyCount;
     public Image helpBgImage;
     public Image helpImages[];

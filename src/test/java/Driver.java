@@ -53,7 +53,7 @@ final class Driver
             else if (BlockSoulGame.state == 11)
                 press(-7);
             else if (BlockSoulGame.state == 18)
-                press(game.settingsMenu.getSelected() == 4 ? 53 : -1);
+                press(game.systemMenu.getSelected() == 4 ? 53 : -1);
             else if (BlockSoulGame.state == 23 || BlockSoulGame.state == 24)
                 press(53);
             else if (BlockSoulGame.state == 16 || BlockSoulGame.state == 21 || BlockSoulGame.state == 22 || BlockSoulGame.state == 103)

@@ -170,9 +170,9 @@ public class PlayTest
         Driver.press(48);
         assertEquals(23, BlockSoulGame.state);
         Driver.press(56, 56, -2);
-        assertEquals(8, game.safetyColumn);
+        assertEquals(8, game.safetyRow);
         Driver.press(50, -1);
-        assertEquals(6, game.safetyColumn);
+        assertEquals(6, game.safetyRow);
         Driver.press(53);
         assertEquals(11, BlockSoulGame.state);
         assertEquals(1, game.safetyCount);
