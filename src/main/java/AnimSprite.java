@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 public final class AnimSprite
 {
 
-    public AnimSprite(String s, String s1)
+    public AnimSprite(String imagePath, String tablePath)
     {
-        sheet = BlockSoulGame.loadImage(s);
+        sheet = BlockSoulGame.loadImage(imagePath);
         try
         {
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s1));
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(tablePath));
             frameWidth = datainputstream.readUnsignedByte();
             frameHeight = datainputstream.readUnsignedByte();
             animations = new byte[datainputstream.readUnsignedByte()][];
@@ -30,31 +30,31 @@ public final class AnimSprite
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer("fileName ")).append(s1).toString());
+            System.out.println((new StringBuffer("fileName ")).append(tablePath).toString());
         }
     }
 
-    public void setAnimation(int i)
+    public void setAnimation(int index)
     {
-        playAnimation(i, false);
+        playAnimation(index, false);
     }
 
-    public void playAnimation(int i, boolean flag)
+    public void playAnimation(int index, boolean once)
     {
-        animation = i;
+        animation = index;
         frame = 0;
-        once = flag;
+        this.once = once;
         finished = false;
     }
 
     /**
      * Draws the current frame centred on x with its top at y, then steps to the next one.
      */
-    public void paint(Graphics g, int i, int j)
+    public void paint(Graphics g, int x, int y)
     {
-        byte abyte0[] = animations[animation];
-        BlockSoulGame.drawSprite(g, sheet, i - frameWidth / 2, j, abyte0[frame] * frameWidth, 0, frameWidth, frameHeight);
-        if(++frame < abyte0.length)
+        byte frames[] = animations[animation];
+        BlockSoulGame.drawSprite(g, sheet, x - frameWidth / 2, y, frames[frame] * frameWidth, 0, frameWidth, frameHeight);
+        if(++frame < frames.length)
             return;
         if(once)
         {

@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
 public final class Effect
 {
 
-    public Effect(BlockSoulGame blocksoulgame, int i, int j)
+    public Effect(BlockSoulGame game, int x, int y)
     {
-        x = i;
-        y = j;
+        this.x = x;
+        this.y = y;
     }
 
-    public void paint(Graphics g, int i, int j)
+    public void paint(Graphics g, int offsetX, int offsetY)
     {
         if(finished)
             return;
-        BlockSoulGame.drawSprite(g, BlockSoulGame.smokeImage, x + i, y + j, frame * 48, 0, 48, 42);
+        BlockSoulGame.drawSprite(g, BlockSoulGame.smokeImage, x + offsetX, y + offsetY, frame * 48, 0, 48, 42);
         frame++;
         if(frame * 48 >= BlockSoulGame.smokeImage.getWidth())
             finished = true;

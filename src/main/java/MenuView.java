@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Image;
 public final class MenuView
 {
 
-    public MenuView(Image aimage[], int i, int j, int k, int l)
+    public MenuView(Image images[], int x, int y, int rows, int columns)
     {
-        this(aimage, null, i, j, k, l, 0);
+        this(images, null, x, y, rows, columns, 0);
     }
 
-    public MenuView(Image aimage[], String as[], int i, int j, int k, int l, int i1)
+    public MenuView(Image images[], String lines[], int x, int y, int rows, int columns, int width)
     {
         selectable = true;
         wrapSelection = true;
-        lines = as;
-        x = i;
-        y = j;
-        rows = k;
-        columns = l;
-        width = i1;
+        this.lines = lines;
+        this.x = x;
+        this.y = y;
+        this.rows = rows;
+        this.columns = columns;
+        this.width = width;
     }
 
     public void activate()
@@ -42,43 +42,43 @@ public final class MenuView
         return selected;
     }
 
-    public void handleKey(int i)
+    public void handleKey(int keyCode)
     {
         if(textMode)
         {
             // Scrolls one line at a time, and never past the last full page.
-            if((i == -1 || i == Canvas.KEY_NUM2) && scrollPosition > 0)
+            if((keyCode == -1 || keyCode == Canvas.KEY_NUM2) && scrollPosition > 0)
                 scrollPosition--;
             else
-            if((i == -2 || i == Canvas.KEY_NUM8) && scrollPosition < lines.length - rows)
+            if((keyCode == -2 || keyCode == Canvas.KEY_NUM8) && scrollPosition < lines.length - rows)
                 scrollPosition++;
             return;
         }
-        if(columns > 1 && (i == -3 || i == Canvas.KEY_NUM4))
+        if(columns > 1 && (keyCode == -3 || keyCode == Canvas.KEY_NUM4))
             moveSelection(-1);
         else
-        if(columns > 1 && (i == -4 || i == Canvas.KEY_NUM6))
+        if(columns > 1 && (keyCode == -4 || keyCode == Canvas.KEY_NUM6))
             moveSelection(1);
         else
-        if(rows > 1 && (i == -1 || i == Canvas.KEY_NUM2))
+        if(rows > 1 && (keyCode == -1 || keyCode == Canvas.KEY_NUM2))
             moveSelection(-columns);
         else
-        if(rows > 1 && (i == -2 || i == Canvas.KEY_NUM8))
+        if(rows > 1 && (keyCode == -2 || keyCode == Canvas.KEY_NUM8))
             moveSelection(columns);
         else
-        if(active && selectable && BlockSoulGame.isConfirmKey(i))
+        if(active && selectable && BlockSoulGame.isConfirmKey(keyCode))
             listener.onMenuAction(this, selected);
     }
 
-    private void moveSelection(int i)
+    private void moveSelection(int step)
     {
-        int j = rows * columns;
-        selected += i;
+        int count = rows * columns;
+        selected += step;
         if(selected < 0)
-            selected = wrapSelection ? selected + j : 0;
+            selected = wrapSelection ? selected + count : 0;
         else
-        if(selected >= j)
-            selected = wrapSelection ? selected - j : j - 1;
+        if(selected >= count)
+            selected = wrapSelection ? selected - count : count - 1;
     }
 
     /**
@@ -86,21 +86,21 @@ public final class MenuView
      */
     public void update()
     {
-        int i = scrollPosition * BlockSoulGame.smallFont.getHeight();
-        if(textOffset < i)
-            textOffset = Math.min(textOffset + 4, i);
+        int target = scrollPosition * BlockSoulGame.smallFont.getHeight();
+        if(textOffset < target)
+            textOffset = Math.min(textOffset + 4, target);
         else
-            textOffset = Math.max(textOffset - 4, i);
+            textOffset = Math.max(textOffset - 4, target);
     }
 
     public void paint(Graphics g)
     {
         Font font = BlockSoulGame.smallFont;
-        int i = font.getHeight();
-        g.setClip(0, y, BlockSoulGame.screenWidth, rows * i);
+        int lineHeight = font.getHeight();
+        g.setClip(0, y, BlockSoulGame.screenWidth, rows * lineHeight);
         g.setColor(0xffffff);
-        for(int j = 0; j < lines.length; j++)
-            g.drawString(lines[j], x + (width - BlockSoulGame.textWidth(lines[j], font)) / 2, (y + j * i) - textOffset, 20);
+        for(int line = 0; line < lines.length; line++)
+            g.drawString(lines[line], x + (width - BlockSoulGame.textWidth(lines[line], font)) / 2, (y + line * lineHeight) - textOffset, 20);
 
         g.setClip(0, 0, BlockSoulGame.screenWidth, 220);
     }

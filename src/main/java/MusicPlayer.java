@@ -11,23 +11,23 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer
 {
 
-    public MusicPlayer(String s, String s1)
+    public MusicPlayer(String path, String type)
     {
         try
         {
-            InputStream inputstream = getClass().getResourceAsStream(s);
-            player = Manager.createPlayer(inputstream, s1);
+            InputStream inputstream = getClass().getResourceAsStream(path);
+            player = Manager.createPlayer(inputstream, type);
             player.realize();
         }
         catch(Exception exception) { }
     }
 
-    public void play(boolean flag)
+    public void play(boolean loop)
     {
         try
         {
             // A loop count of -1 repeats until stop.
-            player.setLoopCount(flag ? -1 : 1);
+            player.setLoopCount(loop ? -1 : 1);
             player.start();
         }
         catch(Exception exception) { }
@@ -51,11 +51,11 @@ public final class MusicPlayer
         catch(Exception exception) { }
     }
 
-    public void setVolume(int i)
+    public void setVolume(int level)
     {
         try
         {
-            ((VolumeControl)player.getControl("VolumeControl")).setLevel(i);
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(level);
         }
         catch(Exception exception) { }
     }
