@@ -30,7 +30,7 @@ public final class AnimSprite
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer("fileName ")).append(tablePath).toString());
+            System.out.println("fileName " + tablePath);
         }
     }
 

@@ -171,8 +171,7 @@ public final class BlockSoulGame extends Canvas
         soundImage = loadImage("/Image/main/sound.png");
         if(selectArrowImage == null)
             selectArrowImage = loadImage("/Image/system/select.png");
-        Image aimage[] = new Image[7];
-        startMenu = new MenuView(aimage, 4, 4, 1, 7);
+        startMenu = new MenuView(new Image[7], 4, 4, 1, 7);
         startMenu.activate();
         startMenu.resetSelection();
         // hideNotify drops the player when a form covers the canvas, so it is built again here.
@@ -212,8 +211,7 @@ public final class BlockSoulGame extends Canvas
         headImage1 = loadImage("/Image/main/head1.png");
         dialogFrames[0] = loadImage("/Image/main/dText1.png");
         dialogFrames[1] = loadImage("/Image/main/dText2.png");
-        Image aimage[] = new Image[3];
-        selectMenu = new MenuView(aimage, 0, 0, 1, 3);
+        selectMenu = new MenuView(new Image[3], 0, 0, 1, 3);
         selectMenu.resetSelection();
         menuSelection = 0;
         menuIndices[0] = 1;
@@ -675,7 +673,7 @@ public final class BlockSoulGame extends Canvas
         Vector lines = new Vector();
         // A trailing newline guarantees the last line is emitted, and an empty string yields one
         // empty line.
-        for(text = (new StringBuffer(String.valueOf(text))).append('\n').toString(); index < text.length(); index++)
+        for(text = text + '\n'; index < text.length(); index++)
         {
             lineWidth += smallFont.charWidth(text.charAt(index));
             // A line breaks when its width reaches maxWidth or at a newline; the newline itself is
@@ -757,7 +755,7 @@ public final class BlockSoulGame extends Canvas
             fallInterval = levelCode;
         }
         // (levelCode-7)/2 maps difficulty 7, 9 or 11 to asset suffix 0, 1 or 2.
-        gameBgImage = loadImage((new StringBuffer("/Image/bar/bg")).append((levelCode - 7) / 2).append(".png").toString());
+        gameBgImage = loadImage("/Image/bar/bg" + (levelCode - 7) / 2 + ".png");
         gameFgImage = loadImage("/Image/bar/fg0.png");
         blockImage = loadImage("/Image/bar/block.png");
         cursorRectImage = loadImage("/Image/bar/rect.png");
@@ -768,8 +766,8 @@ public final class BlockSoulGame extends Canvas
         difficultyImage = loadImage("/Image/bar/difficulty.png");
         difficultyTextImage = loadImage("/Image/bar/difficultyText.png");
         difficultyNumImage = loadImage("/Image/bar/difficultyNum.png");
-        safetyTypeImage = loadImage((new StringBuffer("/Image/bar/safetyType")).append((levelCode - 7) / 2).append(".png").toString());
-        personSprite = new AnimSprite((new StringBuffer("/Image/person/ren")).append((levelCode - 7) / 2).append(".png").toString(), (new StringBuffer("/Image/person/ren")).append((levelCode - 7) / 2).append(".bin").toString());
+        safetyTypeImage = loadImage("/Image/bar/safetyType" + (levelCode - 7) / 2 + ".png");
+        personSprite = new AnimSprite("/Image/person/ren" + (levelCode - 7) / 2 + ".png", "/Image/person/ren" + (levelCode - 7) / 2 + ".bin");
         personSprite.setAnimation(0);
         safetyMode = false;
         hideLoading();
@@ -1054,13 +1052,13 @@ public final class BlockSoulGame extends Canvas
                     scoreBgImage = null;
                     scoreText2Image = null;
                     scoreNumImage = null;
-                    StringBuffer stringbuffer = new StringBuffer();
+                    StringBuffer name = new StringBuffer();
                     for(int j = 0; j < nameLetters.length; j++)
-                        stringbuffer.append(nameLetters[j]);
+                        name.append(nameLetters[j]);
 
                     // The typed initials replace the name at the new rank, then the table is
                     // written to the "RLS" record.
-                    highScoreNames[newScoreRank] = new String(stringbuffer);
+                    highScoreNames[newScoreRank] = new String(name);
                     highScores[newScoreRank] = score;
                     saveHighScores();
                     newHighScore = false;
@@ -1566,8 +1564,7 @@ public final class BlockSoulGame extends Canvas
         systemTextImage = loadImage("/Image/system/systemText.png");
         systemSoundImage = loadImage("/Image/system/systemSound.png");
         systemPointImage = loadImage("/Image/system/systemPoint.png");
-        Image aimage[] = new Image[5];
-        systemMenu = new MenuView(aimage, 0, 0, 5, 1);
+        systemMenu = new MenuView(new Image[5], 0, 0, 5, 1);
         systemMenu.activate();
         state = 18;
     }
@@ -1623,7 +1620,7 @@ public final class BlockSoulGame extends Canvas
         helpBgImage = loadImage("/Image/gameHelp/gameHelpBg.png");
         helpImages = new Image[3];
         for(int i = 0; i < 3; i++)
-            helpImages[i] = loadImage((new StringBuffer("/Image/gameHelp/gameHelpText")).append(i + 1).append(".png").toString());
+            helpImages[i] = loadImage("/Image/gameHelp/gameHelpText" + (i + 1) + ".png");
 
         helpSprite = new AnimSprite("/Image/gameHelp/gameHelp.png", "/Image/gameHelp/gameHelp.bin");
         helpSprite.setAnimation(0);
@@ -1684,31 +1681,31 @@ public final class BlockSoulGame extends Canvas
         // Left-pads to ten digits for the score counter. Example: 625 becomes "0000000625". Values
         // of 1000000000 or more are left as they are.
         if(value < 10)
-            digits = (new StringBuffer("000000000")).append(digits).toString();
+            digits = "000000000" + digits;
         else
         if(value < 100)
-            digits = (new StringBuffer("00000000")).append(digits).toString();
+            digits = "00000000" + digits;
         else
         if(value < 1000)
-            digits = (new StringBuffer("0000000")).append(digits).toString();
+            digits = "0000000" + digits;
         else
         if(value < 10000)
-            digits = (new StringBuffer("000000")).append(digits).toString();
+            digits = "000000" + digits;
         else
         if(value < 100000)
-            digits = (new StringBuffer("00000")).append(digits).toString();
+            digits = "00000" + digits;
         else
         if(value < 1000000)
-            digits = (new StringBuffer("0000")).append(digits).toString();
+            digits = "0000" + digits;
         else
         if(value < 10000000)
-            digits = (new StringBuffer("000")).append(digits).toString();
+            digits = "000" + digits;
         else
         if(value < 100000000)
-            digits = (new StringBuffer("00")).append(digits).toString();
+            digits = "00" + digits;
         else
         if(value < 1000000000)
-            digits = (new StringBuffer("0")).append(digits).toString();
+            digits = "0" + digits;
         return digits;
     }
 
@@ -1766,7 +1763,7 @@ public final class BlockSoulGame extends Canvas
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer("fileName ")).append(path).toString());
+            System.out.println("fileName " + path);
         }
         return image;
     }
@@ -1790,7 +1787,7 @@ public final class BlockSoulGame extends Canvas
         boolean sent = true;
         try
         {
-            String address = (new StringBuffer("sms://")).append(number).toString();
+            String address = "sms://" + number;
             messageconnection = (MessageConnection)Connector.open(address);
             TextMessage textmessage = (TextMessage)messageconnection.newMessage("text");
             textmessage.setAddress(address);
