@@ -329,8 +329,8 @@ public final class BlockSoulGame extends Canvas
 
                     if(matchCount > 0)
                     {
-                        for(int l1 = 0; l1 < matchCount; l1++)
-                            clearMatch(matches[l1]);
+                        for(int i = 0; i < matchCount; i++)
+                            clearMatch(matches[i]);
 
                         addScore(pendingBlocks);
                     }
@@ -364,11 +364,11 @@ public final class BlockSoulGame extends Canvas
                 // paint walks the same vector on the event thread.
                 synchronized(effects)
                 {
-                    for(int k1 = 0; k1 < effects.size(); k1++)
+                    for(int i = 0; i < effects.size(); i++)
                     {
-                        currentEffect = (Effect)effects.elementAt(k1);
+                        currentEffect = (Effect)effects.elementAt(i);
                         if(currentEffect.finished)
-                            effects.removeElementAt(k1);
+                            effects.removeElementAt(i);
                     }
                 }
 
@@ -689,8 +689,8 @@ public final class BlockSoulGame extends Canvas
         }
 
         String result[] = new String[lines.size()];
-        for(int i1 = 0; i1 < lines.size(); i1++)
-            result[i1] = (String)lines.elementAt(i1);
+        for(int i = 0; i < lines.size(); i++)
+            result[i] = (String)lines.elementAt(i);
 
         return result;
     }
@@ -1361,10 +1361,10 @@ public final class BlockSoulGame extends Canvas
             if(state == 18)
             {
                 int menuX = (screenWidth - systemBgImage.getWidth()) / 2;
-                for(int k1 = 0; k1 < 5; k1++)
+                for(int entry = 0; entry < 5; entry++)
                 {
-                    g.drawImage(systemBgImage, menuX, 50 + k1 * 20 + topOffset, 20);
-                    drawSprite(g, systemTextImage, menuX + 13, 53 + k1 * 20 + topOffset, 0, k1 * 13, 52, 13);
+                    g.drawImage(systemBgImage, menuX, 50 + entry * 20 + topOffset, 20);
+                    drawSprite(g, systemTextImage, menuX + 13, 53 + entry * 20 + topOffset, 0, entry * 13, 52, 13);
                 }
 
                 // settings[0] (0 or 1) picks the off or on frame of the icon. y 93 is the third
